@@ -25,13 +25,11 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.abc_action_bar_title_item);
-		// Views are looked up by string resource ids, so a null result makes setOnClickListener
-		// throw.
-		button1 = (Button) findViewById(R.string.pull_to_refresh_pull_label);
-		button2 = (Button) findViewById(R.string.pull_to_refresh_release_label);
-		button3 = (Button) findViewById(R.string.pull_to_refresh_refreshing_label);
-		button4 = (Button) findViewById(R.string.pull_to_refresh_from_bottom_pull_label);
-		button5 = (Button) findViewById(R.string.pull_to_refresh_from_bottom_release_label);
+		button1 = (Button) findViewById(R.id.pull_to_refresh_pull_label);
+		button2 = (Button) findViewById(R.id.pull_to_refresh_release_label);
+		button3 = (Button) findViewById(R.id.pull_to_refresh_refreshing_label);
+		button4 = (Button) findViewById(R.id.pull_to_refresh_from_bottom_pull_label);
+		button5 = (Button) findViewById(R.id.pull_to_refresh_from_bottom_release_label);
 		button1.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {

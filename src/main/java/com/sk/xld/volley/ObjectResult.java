@@ -1,0 +1,13 @@
+package com.sk.xld.volley;
+
+public class ObjectResult<T> extends Result {
+	private T data;
+
+	public T getData() {
+		return data;
+	}
+
+	public void setData(T data) {
+		this.data = data;
+	}
+}
