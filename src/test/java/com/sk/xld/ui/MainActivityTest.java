@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sk.xld.AppConfig;
 import com.sk.xld.R;
 import com.sk.xld.TestSupport;
 import com.sk.xld.ui.activity.ActivityFragment;
@@ -75,7 +76,7 @@ public class MainActivityTest {
 		activity.findViewById(R.id.rb_home).performClick();
 		assertTrue(shown(activity) instanceof HomeFragment);
 
-		activity.openMainMenu("http://localhost:8090/web/menu/1");
+		activity.openMainMenu(AppConfig.SERVER + "web/menu/1");
 		assertTrue(shown(activity) instanceof HomeMenuFragment);
 		View web = activity.findViewById(R.id.web_view);
 		View tools = activity.findViewById(R.id.main_tools);
