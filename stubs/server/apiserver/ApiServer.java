@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's API server (outside code that can't be had), on the JDK's HttpServer.
  * It serves every address of AppConfig on http://localhost:8090/ and keeps all it is told in
- * memory; menus and rooms are seeded from stubs/data/seed.json (relative to the working directory).
+ * memory; menus and rooms are seeded from stubs/data/seed.json (relative to the working directory;
+ * "{server}" there stands for this server's address).
  * Every JSON answer is {"resultCode":1|0,"resultMsg":"...","data":...}.
  * Run: mvn exec:java (main class apiserver.ApiServer), or call ApiServer.start() in-process.
  */
@@ -50,7 +51,9 @@ public class ApiServer {
 	public static final Map<String, String> authCodes = new HashMap<>();
 
 	static final String[] ACTIVITY_FIELDS = { "title", "address", "sponsor", "tags", "detail", "coverurl" };
-	static final Map<String, byte[]> avatars = new HashMap<>(), files = new HashMap<>();
+	/** Uploaded files by name, served back at files/<name>. */
+	public static final Map<String, byte[]> files = new HashMap<>();
+	static final Map<String, byte[]> avatars = new HashMap<>();
 	static final SecureRandom random = new SecureRandom();
 	static JSONArray menus, rooms;
 	static HttpServer server;
@@ -69,7 +72,8 @@ public class ApiServer {
 
 	static void start(int p) {
 		try {
-			JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/data/seed.json")), UTF_8));
+			JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/data/seed.json")), UTF_8)
+					.replace("{server}", "http://localhost:" + p + "/"));
 			menus = seed.getJSONArray("menus");
 			rooms = seed.getJSONArray("rooms");
 			server = HttpServer.create(new InetSocketAddress("localhost", p), 0);

@@ -64,7 +64,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				buffer.append("</br>BUG详细:");
 				buffer.append(ex.getMessage());
 				buffer.append("</br>堆栈跟踪信息:");
-				buffer.append(ex.getStackTrace());
+				buffer.append(java.util.Arrays.toString(ex.getStackTrace()));
 				buffer.append("</br>bug简短数据:");
 				buffer.append(ex.toString());
 				buffer.append("</br>bug详细信息数据:");
