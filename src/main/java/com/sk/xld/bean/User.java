@@ -2,7 +2,6 @@ package com.sk.xld.bean;
 
 public class User {
 	private String userId = "";
-	private String nickName;
 	private String telephone;
 	private String password;
 
@@ -12,14 +11,6 @@ public class User {
 
 	public void setUserId(String userId) {
 		this.userId = userId;
-	}
-
-	public String getNickName() {
-		return nickName;
-	}
-
-	public void setNickName(String nickName) {
-		this.nickName = nickName;
 	}
 
 	public String getTelephone() {

@@ -26,7 +26,6 @@ public class LoginHelper {
 		}
 		User user = new User();
 		user.setUserId(data.getUserId());
-		user.setNickName(data.getNickname());
 		user.setTelephone(telephone);
 		user.setPassword(new String(Md5Util.toMD5(password)));
 		MyApplication.getInstance().mUser = user;

@@ -20,16 +20,14 @@ public class UserSp {
 	}
 
 	public void saveUser(User user, String accessToken) {
-		mSp.edit().putString("userId", user.getUserId()).putString("nickName", user.getNickName())
-				.putString("telephone", user.getTelephone()).putString("password", user.getPassword())
-				.putString("access_token", accessToken).commit();
+		mSp.edit().putString("userId", user.getUserId()).putString("telephone", user.getTelephone())
+				.putString("password", user.getPassword()).putString("access_token", accessToken).commit();
 	}
 
 	/** 没有保存的用户时返回 userId 为 "" 的用户 */
 	public User getUser() {
 		User user = new User();
 		user.setUserId(mSp.getString("userId", ""));
-		user.setNickName(mSp.getString("nickName", null));
 		user.setTelephone(mSp.getString("telephone", null));
 		user.setPassword(mSp.getString("password", null));
 		return user;
