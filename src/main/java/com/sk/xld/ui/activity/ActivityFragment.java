@@ -171,6 +171,7 @@ public class ActivityFragment extends EasyFragment {
 					// Full refresh: drops every cached list and restarts all three groups at page
 					// 0, and clears is_pull so the reload does not advance a page.
 					activityMaps.clear();
+					adapter.notifyDataSetChanged();
 					my_page_index=0;
 					new_page_index=0;
 					nearby_group_page_index=0;
