@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sk.xld.bean.User;
+import com.sk.xld.sp.UserSp;
 import com.sk.xld.util.Md5Util;
 
 import apiserver.ApiServer;
@@ -43,6 +45,18 @@ public class TestSupport {
 		synchronized (ApiServer.class) {
 			ApiServer.users.put(userId, user);
 		}
+		return user;
+	}
+
+	/** Registers the user on the server and logs the app in as it, as LoginHelper stores a login. */
+	public static User logIn(String userId, String telephone, String password) {
+		User user = new User();
+		user.setUserId(userId);
+		user.setTelephone(telephone);
+		user.setPassword(addServerUser(userId, telephone, password).getString("password"));
+		MyApplication.getInstance().mUser = user;
+		MyApplication.getInstance().setmToken("token" + userId);
+		UserSp.getInstance(MyApplication.getInstance()).saveUser(user, "token" + userId);
 		return user;
 	}
 }

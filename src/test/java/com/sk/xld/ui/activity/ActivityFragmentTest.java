@@ -19,7 +19,6 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sk.xld.*;
-import com.sk.xld.bean.User;
 import com.sk.xld.ui.MainActivity;
 import com.sk.xld.ui.tool.ClipPictureActivity;
 import com.solmevo.view.SlideDateTimeListener;
@@ -59,11 +58,7 @@ public class ActivityFragmentTest {
 	}
 
 	public static void login(String userId) {
-		User user = new User();
-		user.setUserId(userId);
-		user.setPassword(TestSupport.addServerUser(userId, "139" + userId, "pass").getString("password"));
-		MyApplication.getInstance().mUser = user;
-		MyApplication.getInstance().setmToken("token" + userId);
+		TestSupport.logIn(userId, "139" + userId, "pass");
 	}
 
 	public static void locate() {

@@ -35,10 +35,7 @@ public class HomeMenuFragmentTest {
 	private WebView web;
 
 	static void logIn() {
-		User user = new User();
-		user.setUserId("90001");
-		user.setTelephone("13800138000");
-		MyApplication.getInstance().mUser = user;
+		TestSupport.logIn("90001", "13800138000", "pass");
 	}
 
 	/** Starts the app for user 90001; friend 90003 is in the local store, 90002 only on the server. */

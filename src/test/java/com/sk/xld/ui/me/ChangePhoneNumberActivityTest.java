@@ -9,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.sk.xld.MyApplication;
 import com.sk.xld.R;
 import com.sk.xld.TestSupport;
-import com.sk.xld.bean.User;
 import com.sk.xld.db.dao.AuthCodeDao;
 
 import apiserver.ApiServer;
@@ -31,12 +29,7 @@ public class ChangePhoneNumberActivityTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
-		TestSupport.addServerUser("90021", "13800138021", "secret");
-		User user = new User();
-		user.setUserId("90021");
-		user.setTelephone("13800138021");
-		MyApplication.getInstance().mUser = user;
-		MyApplication.getInstance().setmToken("token90021");
+		TestSupport.logIn("90021", "13800138021", "secret");
 		activity = Robolectric.buildActivity(ChangePhoneNumberActivity.class).setup().get();
 	}
 

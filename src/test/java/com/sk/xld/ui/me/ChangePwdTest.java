@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.sk.xld.MyApplication;
 import com.sk.xld.R;
 import com.sk.xld.TestSupport;
-import com.sk.xld.bean.User;
 import com.sk.xld.sp.UserSp;
 import com.sk.xld.ui.MainActivity;
 import com.sk.xld.util.Md5Util;
@@ -32,13 +31,7 @@ public class ChangePwdTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
-		TestSupport.addServerUser("90031", "13800138031", "oldpass");
-		User user = new User();
-		user.setUserId("90031");
-		user.setTelephone("13800138031");
-		UserSp.getInstance(MyApplication.getInstance()).saveUser(user, "token90031");
-		MyApplication.getInstance().mUser = user;
-		MyApplication.getInstance().setmToken("token90031");
+		TestSupport.logIn("90031", "13800138031", "oldpass");
 	}
 
 	private void confirm(String old, String pwd, String again) {
