@@ -2,7 +2,8 @@
  * Stand-in for the app's API server (outside code that can't be had), on the JDK's HttpServer.
  * It serves every address of AppConfig on http://localhost:8090/ and keeps all it is told in
  * memory; menus and rooms are seeded from stubs/data/seed.json (relative to the working directory;
- * "{server}" there stands for this server's address).
+ * "{server}" there stands for this server's address), and the pictures stubs/data/*.jpg are served at
+ * files/<name>.
  * Every JSON answer is {"resultCode":1|0,"resultMsg":"...","data":...}.
  * Run: mvn exec:java (main class apiserver.ApiServer), or call ApiServer.start() in-process.
  */
@@ -17,10 +18,13 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -76,6 +80,11 @@ public class ApiServer {
 					.replace("{server}", "http://localhost:" + p + "/"));
 			menus = seed.getJSONArray("menus");
 			rooms = seed.getJSONArray("rooms");
+			try (DirectoryStream<Path> pictures = Files.newDirectoryStream(Paths.get("stubs/data"), "*.jpg")) {
+				for (Path picture : pictures) {
+					files.put(picture.getFileName().toString(), Files.readAllBytes(picture));
+				}
+			}
 			server = HttpServer.create(new InetSocketAddress("localhost", p), 0);
 			server.createContext("/", ApiServer::handle);
 			server.start();
@@ -110,6 +119,8 @@ public class ApiServer {
 			JSONObject answer = route(path, p, file);
 			if (answer != null) {
 				send(ex, 200, "application/json; charset=utf-8", answer.toJSONString().getBytes(UTF_8));
+			} else if (get && path.startsWith("activity/detail/")) {
+				send(ex, 200, "text/html; charset=utf-8", detailPage(path.substring(16), p.get("userid")).getBytes(UTF_8));
 			} else if (get) {
 				String html = "<html><head><meta charset=\"utf-8\"><title>" + path + "</title></head><body><h3>" + path
 						+ "</h3><p>页面内容：" + path + "</p></body></html>";
@@ -299,6 +310,28 @@ public class ApiServer {
 		}
 		}
 		return null;
+	}
+
+	/** The activity's page: its values, a link back to the list and, for its owner, one to edit it. */
+	static String detailPage(String id, String userId) {
+		JSONObject a = activities.get(id);
+		if (a == null) {
+			return "<html><head><meta charset=\"utf-8\"></head><body><p>活动不存在：" + id + "</p></body></html>";
+		}
+		SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(a.getString("title"))
+				.append("</title></head><body><img src=\"").append(a.getString("coverurl")).append("\"><h3>").append(a.getString("title"))
+				.append("</h3><p>时间：").append(time.format(a.getLongValue("starttime") * 1000)).append(" 至 ")
+				.append(time.format(a.getLongValue("endtime") * 1000)).append("</p>");
+		String[][] rows = { { "地点", "address" }, { "主办方", "sponsor" }, { "标签", "tags" }, { "详情", "detail" } };
+		for (String[] row : rows) {
+			html.append("<p>").append(row[0]).append("：").append(a.getString(row[1])).append("</p>");
+		}
+		html.append("<a href=\"http://jscmd/backindex&actid=").append(id).append("\">返回</a>");
+		if (a.get("userId").equals(userId)) {
+			html.append(" <a href=\"http://jscmd/editactivity&aid=").append(id).append("\">编辑</a>");
+		}
+		return html.append("</body></html>").toString();
 	}
 
 	static JSONObject byPhone(String tel) {

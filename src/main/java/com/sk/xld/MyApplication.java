@@ -40,13 +40,15 @@ public class MyApplication extends Application {
 		CrashHandler.getInstance().init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().cacheInMemory(true)
-				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565);
+				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+				.showImageForEmptyUri(R.drawable.image_placeholder).showImageOnFail(R.drawable.image_placeholder);
 		mAvatarNormalImageOptions = builder.build();
 		mHomeImageOptions = builder.build();
 		mAvatarRoundImageOptions = builder.displayer(new RoundedBitmapDisplayer(10)).build();
 		UserSp sp = UserSp.getInstance(this);
 		mUser = sp.getUser();
 		mAccessToken = sp.getAccessToken();
+		getBdLocationHelper();
 	}
 
 	public User getmUser() {

@@ -2,7 +2,7 @@ package com.sk.xld.bean;
 
 public class User {
 	private String userId = "";
-	private String telephone;
+	private String telephone = "";
 	private String password;
 
 	public String getUserId() {

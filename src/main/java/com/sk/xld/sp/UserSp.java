@@ -28,7 +28,7 @@ public class UserSp {
 	public User getUser() {
 		User user = new User();
 		user.setUserId(mSp.getString("userId", ""));
-		user.setTelephone(mSp.getString("telephone", null));
+		user.setTelephone(mSp.getString("telephone", ""));
 		user.setPassword(mSp.getString("password", null));
 		return user;
 	}

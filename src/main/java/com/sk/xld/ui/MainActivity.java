@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements HomeMenuFragment.IUrlC
 
 	/** 打开活动详情页 */
 	public void showActivityDetail(int id) {
-		openMainMenu(AppConfig.activity_detail + "?id=" + id);
+		openMainMenu(AppConfig.activity_detail + "/" + id);
 	}
 
 	@Override

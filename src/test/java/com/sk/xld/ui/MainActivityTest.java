@@ -69,6 +69,7 @@ public class MainActivityTest {
 
 		activity.findViewById(R.id.rb_chosen).performClick();
 		assertTrue(shown(activity) instanceof CarefullyChosenFragment);
+		assertTrue(shadowOf(activity.mWebView).getLastLoadedUrl().contains("?userid=&tel=&from=1"));
 		activity.findViewById(R.id.rb_activity).performClick();
 		assertTrue(shown(activity) instanceof ActivityFragment);
 		activity.findViewById(R.id.rb_friend).performClick();

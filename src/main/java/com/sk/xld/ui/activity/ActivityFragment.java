@@ -312,13 +312,12 @@ public class ActivityFragment extends EasyFragment {
                 		mPullRefreshExLv.onRefreshComplete();
                 		if(succ){
                 			// A placeholder with id "0" is inserted at position 0 so the first row
-                			// of "my activities" is always the create button. Adding it before the
-                			// size check means 49 server items plus the placeholder also count as
-                			// a full page.
+                			// of "my activities" is always the create button; a full page is 50
+                			// server items plus the placeholder.
                 			ActivityResultData activity=new ActivityResultData();
                     		activity.setId("0");
                 			result.getData().add(0,activity);
-                			if(is_pull&&result.getData().size()==50){
+                			if(is_pull&&result.getData().size()==51){
                 				my_page_index++;
                 			}
                 			activityMaps.put(groups[0], result.getData());

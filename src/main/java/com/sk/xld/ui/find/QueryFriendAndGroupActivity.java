@@ -157,8 +157,6 @@ public class QueryFriendAndGroupActivity extends BaseActivity {
 			String action = intent.getAction();
 			if (action.equals("com.sk.xld.action.location_update")) {
 
-				// The cached position is only filled once a location broadcast arrives while the
-				// activity is started; until then the nearby query sends 0.0 for both.
 				mLatitude = MyApplication.getInstance().getBdLocationHelper().getLatitude();
 				mLongitude = MyApplication.getInstance().getBdLocationHelper().getLongitude();
 			}
@@ -253,8 +251,8 @@ public class QueryFriendAndGroupActivity extends BaseActivity {
 			case 3:
 				// Only the nearby search (type 3) sends coordinates, and it reuses the user
 				// endpoint; an unknown type leaves the URL empty.
-				params.put("longitude", String.valueOf(mLongitude));
-				params.put("latitude", String.valueOf(mLatitude));
+				params.put("longitude", String.valueOf(MyApplication.getInstance().getBdLocationHelper().getLongitude()));
+				params.put("latitude", String.valueOf(MyApplication.getInstance().getBdLocationHelper().getLatitude()));
 				url_str = mConfig.NEARBY_USER;
 				break;
 		}

@@ -17,7 +17,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -58,8 +57,6 @@ public class RegisterDemoActivityTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
-		// A device has an ANDROID_ID (registration sends it); Robolectric's has none.
-		Settings.Secure.putString(MyApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6a7b");
 	}
 
 	/** Enters the number on LoginRegisterActivity, taps register, opens the screen it starts. */
@@ -103,7 +100,6 @@ public class RegisterDemoActivityTest {
 	@Test
 	public void registersAndLogsInWhereTheLocationHelperIs() throws Exception {
 		LocationManager lm = (LocationManager) MyApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
-		MyApplication.getInstance().getBdLocationHelper();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(22.5);
 		fix.setLongitude(114.25);

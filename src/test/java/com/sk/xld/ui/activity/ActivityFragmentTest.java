@@ -62,7 +62,6 @@ public class ActivityFragmentTest {
 	}
 
 	public static void locate() {
-		MyApplication.getInstance().getBdLocationHelper();
 		Location here = new Location("gps");
 		here.setLatitude(22.52);
 		here.setLongitude(114.07);
@@ -74,8 +73,9 @@ public class ActivityFragmentTest {
 		return new DecimalFormat(".##").format(DistanceUtil.getDistance(new LatLng(lat, lng), new LatLng(22.52, 114.07)) / unit);
 	}
 
-	public static void pull(View view) {
-		for (int y : new int[] { 10, 100, 300, -1 }) {
+	/** Drags down by distance and lets go: past 60 it refreshes, short of it it only pulls. */
+	public static void pull(View view, int distance) {
+		for (int y : new int[] { 10, 10 + distance, -1 }) {
 			int action = y == 10 ? MotionEvent.ACTION_DOWN : y > 0 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
 			view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 100, Math.abs(y), 0));
 		}
@@ -91,6 +91,12 @@ public class ActivityFragmentTest {
 
 	public static String image(View row, int id) {
 		return ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(id));
+	}
+
+	/** Waits until the row's picture is the placeholder for a missing or failed one. */
+	public static void waitForPlaceholder(View row, int id) throws Exception {
+		ImageView view = (ImageView) row.findViewById(id);
+		waitFor(() -> view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() == R.drawable.image_placeholder);
 	}
 
 	public static void tap(ExpandableListView tree, int group, int child) {
@@ -190,6 +196,7 @@ public class ActivityFragmentTest {
 		assertEquals("Run Hill | 05-06周一09:00-11:00 run\nnight 3人想找人同去 Hill", title(0, 2) + " " + text(row, txt_activity_time)
 				+ " " + text(row, txt_activity_tags) + " " + text(row, txt_activity_usernum) + " " + text(row, txt_activity_address));
 		assertTrue(image(row, img_activity_coverurl).startsWith(AppConfig.SERVER + "files/c901_"));
+		waitForPlaceholder(row, img_activity_coverurl);
 		assertEquals("Hill | 06-01周六14:00-06-03周一16:00", text(child(tree, 0, 1), txt_activity_time));
 
 		tap(tree, 1, -1);
@@ -197,14 +204,11 @@ public class ActivityFragmentTest {
 		assertFalse(tree.isGroupExpanded(0));
 		assertEquals("Photo Climb Run", title(1, 0) + " " + title(1, 1) + " " + title(1, 2));
 		addActivity("904", "91002", "Ride", at(8, 9, 0), 2);
-		pull(main.findViewById(prs_friend));
+		pull(main.findViewById(prs_friend), 40);
 		waitFor(() -> count(1) == 4);
 		search("Cl", 1, 1);
 		search("", 1, 4);
-		tap(tree, 1, 2);
-		assertEquals(AppConfig.activity_detail + "?id=902", main.getMenuUrl());
 
-		open();
 		tap(tree, 2, -1);
 		waitFor(() -> count(2) == 4);
 		View room = child(tree, 2, 0);
@@ -213,6 +217,37 @@ public class ActivityFragmentTest {
 		search("莲花", 2, 1);
 		tap(tree, 2, 0);
 		assertEquals(".ui.message.RoomInfoActivity room2@conference.localhost 2", started(main, "roomjid", "roomId"));
+	}
+
+	@Test
+	public void myActivitiesPageOnAndOpenTheirPageForEditing() throws Exception {
+		login("91003");
+		// Opened on 48; a short pull at 49 stays on the first page, one at 52 fills it (50 and the button) and moves on.
+		for (int i = 1; i <= 52; i++) {
+			addActivity("" + i, "91003", "A" + i, at(6, 9, 0), 2);
+			if (i == 48) {
+				open();
+			} else if (i == 49 || i == 52) {
+				final int rows = Math.min(i + 1, 51);
+				pull(main.findViewById(prs_friend), 40);
+				waitFor(() -> count(0) == rows);
+			}
+		}
+		pull(main.findViewById(prs_friend), 40);
+		waitFor(() -> count(0) == 3);
+		assertEquals("A2 A1", title(0, 1) + " " + title(0, 2));
+
+		tap(tree, 0, 1);
+		String url = shadowOf(main.mWebView).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(AppConfig.activity_detail + "/2?userid=91003&"));
+		String page = new String(new URL(url).openStream().readAllBytes(), "UTF-8");
+		for (String value : new String[] { "A2", "2030-05-06 09:00 至 2030-05-06 11:00", "Hill", "club", "run night", "top", "files/c2\"", "backindex&actid=2" }) {
+			assertTrue(value, page.contains(value));
+		}
+		String edit = page.replaceAll("(?s).*href=\"([^\"]*&aid=2)\".*", "$1");
+		shadowOf(main.mWebView).getWebViewClient().shouldOverrideUrlLoading(main.mWebView, edit);
+		create = Robolectric.buildActivity(CreateActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		waitFor(() -> field(txt_title).equals("A2"));
 	}
 
 	@Test

@@ -43,6 +43,7 @@ public class MyFriendFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		login("93001");
+		locate();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		insert("room1", "Runners", "roomFlag", 1, "userSize", 5, "description", "night");
 		insert("room2", "Readers", "roomFlag", 1);
@@ -105,19 +106,19 @@ public class MyFriendFragmentTest {
 
 	@Test
 	public void showsRowsAndPullReloads() throws Exception {
-		locate();
 		assertEquals("创建群组,(5)Runners,Readers,", names(0));
 		assertEquals("night,,", row(0, 1, des_tv, txt_user_state));
 		assertEquals("[离线],Wang,[在线],Futian 距离 " + distance(22.523, 114.07, 1) + "m,",
 				row(1, 0, txt_user_state) + row(1, 2, nick_name_tv, txt_user_state, des_tv));
 		View friend = child(tree, 1, 2);
+		waitForPlaceholder(friend, avatar_img);
 		assertEquals("080", "" + friend.findViewById(img_hk).getVisibility() + friend.findViewById(img_xd).getVisibility()
 				+ friend.findViewById(img_lxtyj).getVisibility());
 		assertEquals(R.drawable.im_notice + " " + R.drawable.im_new_friends, icon(0) + " " + icon(1));
 
 		insert("93011", "far", "toLat", 31.23, "toLng", 121.47, "locAddr", "SH");
 		insert("93012", "hid");
-		pull(main.findViewById(prs_friend));
+		pull(main.findViewById(prs_friend), 290);
 		waitFor(() -> count(1) == 5);
 		assertEquals("SH 距离 " + distance(31.23, 121.47, 1000) + "km,该好友未公开位置信息,", row(1, 3, des_tv) + row(1, 4, des_tv));
 	}
@@ -169,7 +170,6 @@ public class MyFriendFragmentTest {
 	@Test
 	public void queryFindsFriends() throws Exception {
 		openQuery();
-		locate();
 		find("hill", linear_query_friend);
 		View near = found(1);
 		assertEquals("3 hill near 距离 " + distance(22.5201, 114.07, 1) + " 米", list.getCount() + " " + text(near, txt_friend_group_name) + " "
@@ -185,7 +185,6 @@ public class MyFriendFragmentTest {
 		find("莲花", linear_query_group);
 		assertEquals("1 莲花山摄影群 莲花山公园拍照交流", list.getCount() + " " + text(found(0), txt_friend_group_name) + " " + text(found(0), txt_query_desc));
 		assertEquals(".ui.message.RoomInfoActivity room2@conference.localhost 2", open(0, "roomjid", "roomId"));
-		locate();
 		find("", linear_nearby_friend);
 		assertEquals("hill near", text(found(0), txt_friend_group_name));
 	}

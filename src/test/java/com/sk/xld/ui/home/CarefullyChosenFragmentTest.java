@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.sk.xld.AppConfig;
 import com.sk.xld.R;
+import com.sk.xld.ui.activity.ActivityFragmentTest;
 import com.sk.xld.ui.MainActivity;
 
 import org.junit.Before;
@@ -23,13 +24,14 @@ public class CarefullyChosenFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		controller = HomeMenuFragmentTest.startLoggedIn();
+		ActivityFragmentTest.locate();
 		controller.get().findViewById(R.id.rb_chosen).performClick();
 		web = controller.get().mWebView;
 	}
 
 	@Test
 	public void theTabLoadsTheChosenPageForTheUser() {
-		assertEquals(AppConfig.carefully_chosen + "?userid=90001&tel=13800138000&from=1&city=&lng=0.0&lat=0.0",
+		assertEquals(AppConfig.carefully_chosen + "?userid=90001&tel=13800138000&from=1&city=&lng=114.07&lat=22.52",
 				shadowOf(web).getLastLoadedUrl());
 	}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -42,12 +45,9 @@ public class HomeFragmentTest {
 	static int changes;
 	private MainActivity activity;
 
-	/** Creates and starts the app, the seeded menus' pictures served; counts the list's changes. */
+	/** Creates and starts the app with the stand-in up; counts the list's changes. */
 	static ActivityController<MainActivity> start() throws Exception {
 		TestSupport.startServer();
-		for (int i = 1; i <= 3; i++) {
-			serve("menu" + i + ".jpg", 64, 32);
-		}
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start();
 		changes = 0;
 		list(c.get()).getAdapter().registerDataSetObserver(new DataSetObserver() {
@@ -137,6 +137,11 @@ public class HomeFragmentTest {
 		assertEquals(3, stored.size());
 		assertEquals(AppConfig.SERVER + "files/menu1.jpg " + AppConfig.SERVER + "web/menu/1", stored.get(0).getImgurl() + " " + stored.get(0).getUrl());
 		ListView list = list(activity);
+		Set<Integer> colours = new HashSet<Integer>();
+		for (int i = 1; i <= 3; i++) {
+			colours.add(((BitmapDrawable) ((ImageView) list.getChildAt(i).findViewById(R.id.img_menu_bg)).getDrawable()).getBitmap().getPixel(8, 8));
+		}
+		assertEquals(3, colours.size());
 
 		String postfix = "?userid=90001&tel=13800138000&from=1&city=&lng=114.05&lat=22.54";
 		list.performItemClick(list.getChildAt(2), 2, 1);

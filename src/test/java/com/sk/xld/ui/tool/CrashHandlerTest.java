@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.os.Build;
 import android.os.Process;
-import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sk.xld.*;
@@ -47,13 +46,12 @@ public class CrashHandlerTest {
 	@Test
 	public void anUncaughtExceptionIsReportedAndTheAppEnds() throws Exception {
 		MyApplication.getInstance().setmToken("token90001");
-		Settings.Secure.putString(screen.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
 		crash();
 		waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
 		assertTrue(screen.isFinishing());
 		JSONObject bug = ApiServer.bugs.get(ApiServer.bugs.size() - 1);
 		assertEquals("token90001", bug.getString("access_token"));
-		assertEquals("手机型号:" + Build.MODEL + " 系统版本:" + Build.VERSION.RELEASE + " 序号:a1b2c3 app版本号:1 app版本名称:1.0",
+		assertEquals("手机型号:" + Build.MODEL + " 系统版本:" + Build.VERSION.RELEASE + " 序号: app版本号:1 app版本名称:1.0",
 				bug.getString("mobile"));
 		assertEquals("java.lang.IllegalStateException: 列表为空", bug.getString("bugtype"));
 		assertTrue(bug.getString("bug").startsWith("BUG原因:java.lang.NullPointerException: menus</br>BUG详细:列表为空"
