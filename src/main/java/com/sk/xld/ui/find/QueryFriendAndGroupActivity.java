@@ -2,10 +2,7 @@ package com.sk.xld.ui.find;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -60,9 +57,6 @@ public class QueryFriendAndGroupActivity extends BaseActivity {
 	TextView query_data_empty;
 	//查询列表
 	ListView lv_result;
-	//经纬度定位
-	private double mLatitude;
-	private double mLongitude;
 	//查询文本
 	ClearEditText query_edit;
 	@SuppressLint("HandlerLeak")
@@ -146,20 +140,6 @@ public class QueryFriendAndGroupActivity extends BaseActivity {
 		@Override
 		public int getCount() {
 			return datalist.size();
-		}
-	};
-	//位置信息监听器
-	private BroadcastReceiver mLocationUpdateReceiver = new BroadcastReceiver() {
-
-		@Override
-		public void onReceive(Context context, Intent intent) {
-
-			String action = intent.getAction();
-			if (action.equals("com.sk.xld.action.location_update")) {
-
-				mLatitude = MyApplication.getInstance().getBdLocationHelper().getLatitude();
-				mLongitude = MyApplication.getInstance().getBdLocationHelper().getLongitude();
-			}
 		}
 	};
 	//查询好友和群组列表
@@ -346,20 +326,6 @@ public class QueryFriendAndGroupActivity extends BaseActivity {
 		}
 	}
 	
-	@Override
-	public void onStart() {
-		super.onStart();
-		// The receiver is registered in onStart and removed in onStop, so these two calls must
-		// stay paired to avoid a leaked or double-unregistered receiver.
-		registerReceiver(mLocationUpdateReceiver, new IntentFilter("com.sk.xld.action.location_update"));
-	}
-
-	@Override
-	public void onStop() {
-		super.onStop();
-		unregisterReceiver(mLocationUpdateReceiver);
-	}
-
 	/*
 	 * 重写父类方法，返回时触发
 	 */
