@@ -122,9 +122,7 @@ public class ApiServer {
 			} else if (get && path.startsWith("activity/detail/")) {
 				send(ex, 200, "text/html; charset=utf-8", detailPage(path.substring(16), p.get("userid")).getBytes(UTF_8));
 			} else if (get) {
-				String html = "<html><head><meta charset=\"utf-8\"><title>" + path + "</title></head><body><h3>" + path
-						+ "</h3><p>页面内容：" + path + "</p></body></html>";
-				send(ex, 200, "text/html; charset=utf-8", html.getBytes(UTF_8));
+				send(ex, 200, "text/html; charset=utf-8", html(path, "<h3>" + path + "</h3><p>页面内容：" + path + "</p>").getBytes(UTF_8));
 			} else {
 				send(ex, 404, "text/plain", new byte[0]);
 			}
@@ -316,22 +314,25 @@ public class ApiServer {
 	static String detailPage(String id, String userId) {
 		JSONObject a = activities.get(id);
 		if (a == null) {
-			return "<html><head><meta charset=\"utf-8\"></head><body><p>活动不存在：" + id + "</p></body></html>";
+			return html(id, "<p>活动不存在：" + id + "</p>");
 		}
 		SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(a.getString("title"))
-				.append("</title></head><body><img src=\"").append(a.getString("coverurl")).append("\"><h3>").append(a.getString("title"))
+		StringBuilder body = new StringBuilder("<img src=\"").append(a.getString("coverurl")).append("\"><h3>").append(a.getString("title"))
 				.append("</h3><p>时间：").append(time.format(a.getLongValue("starttime") * 1000)).append(" 至 ")
 				.append(time.format(a.getLongValue("endtime") * 1000)).append("</p>");
 		String[][] rows = { { "地点", "address" }, { "主办方", "sponsor" }, { "标签", "tags" }, { "详情", "detail" } };
 		for (String[] row : rows) {
-			html.append("<p>").append(row[0]).append("：").append(a.getString(row[1])).append("</p>");
+			body.append("<p>").append(row[0]).append("：").append(a.getString(row[1])).append("</p>");
 		}
-		html.append("<a href=\"http://jscmd/backindex&actid=").append(id).append("\">返回</a>");
+		body.append("<a href=\"http://jscmd/backindex&actid=").append(id).append("\">返回</a>");
 		if (a.get("userId").equals(userId)) {
-			html.append(" <a href=\"http://jscmd/editactivity&aid=").append(id).append("\">编辑</a>");
+			body.append(" <a href=\"http://jscmd/editactivity&aid=").append(id).append("\">编辑</a>");
 		}
-		return html.append("</body></html>").toString();
+		return html(a.getString("title"), body.toString());
+	}
+
+	static String html(String title, String body) {
+		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body + "</body></html>";
 	}
 
 	static JSONObject byPhone(String tel) {
