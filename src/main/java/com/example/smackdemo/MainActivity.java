@@ -21,6 +21,8 @@ public class MainActivity extends Activity {
 
 	XMPPConnection connection = null;
 
+	private boolean mBound;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -57,7 +59,7 @@ public class MainActivity extends Activity {
 
 				// BIND_AUTO_CREATE creates the service if needed and keeps it alive while this
 				// binding lasts.
-				bindService(intent, mServiceConnection,
+				mBound = bindService(intent, mServiceConnection,
 						Context.BIND_AUTO_CREATE);
 			}
 		});
@@ -67,9 +69,11 @@ public class MainActivity extends Activity {
 				SkXmppService.getIntent(MainActivity.this, "100774",
 						"PASSWORD_PLACEHOLDER", "100774");
 
-				// Unbinding without an earlier bind from button3 makes Android throw
-				// IllegalArgumentException.
-				unbindService(mServiceConnection);
+				// Only a binding made by button3 is undone.
+				if (mBound) {
+					unbindService(mServiceConnection);
+					mBound = false;
+				}
 
 			}
 		});
@@ -93,6 +97,14 @@ public class MainActivity extends Activity {
 		Intent intent = SkXmppService.getIntent(MainActivity.this, null, null,
 				null);
 		stopService(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mBound) {
+			unbindService(mServiceConnection);
+		}
 	}
 
 	/**

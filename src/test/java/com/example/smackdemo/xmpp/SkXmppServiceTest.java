@@ -53,6 +53,9 @@ public class SkXmppServiceTest {
 	public void theButtonsLogInBindUnbindAndStop() throws Exception {
 		int logStart = logSince(0).length();
 		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		app.setUnbindServiceShouldThrowIllegalArgument(true); // as Android does for a connection never bound
+		activity.findViewById(R.id.pull_to_refresh_from_bottom_pull_label).performClick();
+		app.setUnbindServiceShouldThrowIllegalArgument(false);
 
 		activity.findViewById(R.id.pull_to_refresh_pull_label).performClick();
 		ServiceController<SkXmppService> started = Robolectric.buildService(SkXmppService.class,
