@@ -256,7 +256,7 @@ public class RegisterDemoActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         
-        if(authCodeStr.length() > 6 && StringUtils.isNum(authCodeStr)) {
+        if(authCodeStr.length() > 6 || !StringUtils.isNum(authCodeStr)) {
             mAuthCodeEdit.requestFocus();
             mAuthCodeEdit.setError(StringUtils
                     .editTextHtmlErrorTip(mContext, R.string.ide_code_error));
@@ -281,10 +281,8 @@ public class RegisterDemoActivity extends BaseActivity implements View.OnClickLi
             }
             if(overDueTime < TimeUtils.sk_time_current_time()) {
                 mAuthCodeEdit.requestFocus();
-                mAuthCodeEdit.setError(StringUtils.editTextHtmlErrorTip(this, R.string.auth_code_overdue));
+                mAuthCodeEdit.setError(StringUtils.editTextHtmlErrorTip(this, overDueTime == 0 ? R.string.auth_code_error : R.string.auth_code_overdue));
                 return;
-            }else {
-                AuthCodeDao.getInstance().clearAuthCode(phoneNumber);
             }
         }
 
@@ -377,7 +375,7 @@ public class RegisterDemoActivity extends BaseActivity implements View.OnClickLi
         byte[] bytes = Md5Util.toMD5(mPasswordEdit.getText().toString().trim());
         String digestPwd = new String(bytes);
         
-        params.put("telephone", getIntent().getStringExtra("phoneNumber").trim());
+        params.put("telephone", mPhoneNumEdit.getText().toString().trim());
         
             params.put("password", digestPwd);
         
@@ -393,7 +391,7 @@ public class RegisterDemoActivity extends BaseActivity implements View.OnClickLi
         params.put("birthday", new StringBuilder().append(now).toString());  
         
         //性别
-        params.put("sex", "");
+        params.put("sex", sexStr);
         //微信 openId
         params.put("wxopenid", "");
         //微信unionId
@@ -453,8 +451,9 @@ public class RegisterDemoActivity extends BaseActivity implements View.OnClickLi
                             ProgressDialogUtil.dismiss(mProgressDialog);
                             showLoginDialog(getString(R.string.register_error));
                         } else if (obj.getResultCode() == 1) {
+                            AuthCodeDao.getInstance().clearAuthCode(mPhoneNumEdit.getText().toString().trim());
                             boolean isLoginSucess = LoginHelper.setLoginUser(mContext, 0,
-                                    "", getIntent().getStringExtra("phoneNumber").trim(), mPasswordEdit
+                                    "", mPhoneNumEdit.getText().toString().trim(), mPasswordEdit
                             .getText().toString().trim(), obj);
                             if (isLoginSucess) {
                                 if(mCurrentFile != null && mCurrentFile.exists()){
@@ -487,6 +486,12 @@ public class RegisterDemoActivity extends BaseActivity implements View.OnClickLi
     }
 
     
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mReckonHandler.removeCallbacksAndMessages(null);
+    }
+
     @Override
     protected boolean onHomeAsUp() {
         doBack();

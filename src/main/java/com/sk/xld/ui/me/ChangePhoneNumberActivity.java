@@ -216,6 +216,12 @@ public class ChangePhoneNumberActivity extends BaseActivity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mReckonHandler.removeCallbacksAndMessages(null);
+	}
 	/**
 	 * 确认修改
 	 */
@@ -237,7 +243,7 @@ public class ChangePhoneNumberActivity extends BaseActivity {
 		}else if(TextUtils.isEmpty(ide_code)){
             edt_ide_code.requestFocus();
             edt_ide_code.setError(StringUtils.editTextHtmlErrorTip(mContext,R.string.ide_code_empty));
-		}else if(ide_code.length()>6&&StringUtils.isNum(ide_code)){
+		}else if(ide_code.length()>6||!StringUtils.isNum(ide_code)){
             edt_ide_code.requestFocus();
             edt_ide_code.setError(StringUtils.editTextHtmlErrorTip(mContext,R.string.ide_code_error));
 		}else{

@@ -181,7 +181,7 @@ public class ResetPwdActivity extends BaseActivity {
 			edt_ide_code.requestFocus();
 			edt_ide_code.setError(StringUtils.editTextHtmlErrorTip(
 					mContext, R.string.ide_code_empty));
-		} else if (ide_code.length() > 6 && StringUtils.isNum(ide_code)) {
+		} else if (ide_code.length() > 6 || !StringUtils.isNum(ide_code)) {
 			edt_ide_code.requestFocus();
 			edt_ide_code.setError(StringUtils.editTextHtmlErrorTip(
 					mContext, R.string.ide_code_error));
@@ -251,6 +251,11 @@ public class ResetPwdActivity extends BaseActivity {
 		};
 	};
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mReckonHandler.removeCallbacksAndMessages(null);
+	}
 
 	/**
 	 * Equal to the tag given to the reset request.

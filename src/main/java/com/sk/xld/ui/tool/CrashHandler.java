@@ -68,7 +68,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				buffer.append("</br>bug简短数据:");
 				buffer.append(ex.toString());
 				buffer.append("</br>bug详细信息数据:");
-				buffer.append(ex.fillInStackTrace());
+				buffer.append(ex);
 				uploadBugInfo(buffer.toString(), ex.toString());
 				Looper.loop();
 			}
@@ -101,11 +101,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 			@Override
 			public void onResponse(ObjectResult<Void> result) {
-				boolean success = Result.defaultParser(mContext, result, true);
-				// On a response, exit happens only when defaultParser reports success.
-				if (success) {
-					ActivityStack.getInstance().exit();
-				}
+				// A refused report shows the server's message; the app exits either way.
+				Result.defaultParser(mContext, result, true);
+				ActivityStack.getInstance().exit();
 			}
 		};
 		StringJsonObjectRequest<Void> request = new StringJsonObjectRequest<Void>(

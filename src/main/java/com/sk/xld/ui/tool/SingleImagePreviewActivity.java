@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sk.xld.R;
 import com.sk.xld.ui.base.ActionBackActivity;
 import com.sk.xld.util.ImageUtil;
@@ -66,8 +67,8 @@ public class SingleImagePreviewActivity extends ActionBackActivity {
 		});
 		mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		mProgressTextTv = (TextView) findViewById(R.id.progress_text_tv);
-		// Receives the downloaded bitmap on the main thread. If the bitmap is null, nothing
-		// changes and the progress bar stays visible.
+		// Receives the loaded bitmap on the main thread. If the bitmap is null, the progress bar
+		// gives way to a failure text.
 		final Handler h = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
@@ -104,13 +105,16 @@ public class SingleImagePreviewActivity extends ActionBackActivity {
 
 								}
 							});
+				} else {
+					mProgressBar.setVisibility(View.GONE);
+					mProgressTextTv.setText(R.string.c_photo_album_failed);
 				}
 			};
 		};
 
-		// Only http and https images are loaded here, on a background thread. An unknown scheme is
-		// treated as a plain file path and turned into a file URI string, and an empty or null
-		// path becomes "".
+		// http and https images are loaded on a background thread. An unknown scheme is treated as
+		// a plain file path, turned into a file URI string and loaded from there; an empty or null
+		// path becomes "" and shows nothing.
 		Scheme scheme = Scheme.ofUri(mImageUri);
 		switch (scheme) {
 		case HTTP:
@@ -138,6 +142,7 @@ public class SingleImagePreviewActivity extends ActionBackActivity {
 				mImageUri = "";
 			} else {
 				mImageUri = Uri.fromFile(new File(mImageUri)).toString();
+				h.sendMessage(h.obtainMessage(0, ImageLoader.getInstance().loadImageSync(mImageUri)));
 			}
 			break;
 		default:

@@ -145,7 +145,8 @@ public class RegisterDemoActivityTest {
 		shadowOf(reg).receiveResult(crop.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
 
-		fill(getCode("13900139001"), "小红", "secret2");
+		edit(R.id.phone_numer_edit).setText("13900139002"); // the number that gets the code is registered
+		fill(getCode("13900139002"), "小红", "secret2");
 		waitFor(() -> reg.isFinishing());
 		assertEquals(reg.getString(R.string.upload_avatar_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginRegisterActivity.REGISTER_RESULT_REGISTER, shadowOf(reg).getResultCode());
@@ -153,6 +154,7 @@ public class RegisterDemoActivityTest {
 		assertTrue(login.isFinishing());
 
 		String userId = MyApplication.getInstance().mUser.getUserId();
+		assertEquals("13900139002", ApiServer.users.get(userId).getString("telephone"));
 		try (InputStream in = new URL(AvatarHelper.getAvatarUrl(userId, false)).openStream()) {
 			assertArrayEquals(Files.readAllBytes(reg.getCacheDir().listFiles((d, n) -> n.startsWith("img_"))[0].toPath()), in.readAllBytes());
 		}
@@ -188,10 +190,9 @@ public class RegisterDemoActivityTest {
 		check(phone, "123456", "", "", R.id.auth_code_edit, R.string.auth_code_error);
 		saveCode(phone, "111111", now + 1800);
 		saveCode(phone, "222222", now - 1);
-		check(phone, "123456", "", "", R.id.auth_code_edit, R.string.auth_code_overdue);
+		check(phone, "123456", "", "", R.id.auth_code_edit, R.string.auth_code_error);
 		check(phone, "222222", "", "", R.id.auth_code_edit, R.string.auth_code_overdue);
 		check(phone, "111111", "", "x", R.id.auth_username_edit, R.string.password_empty_error);
-		saveCode(phone, "111111", now + 1800);
 		check(phone, "111111", "nick", "", R.id.auth_password_edit, R.string.password_empty_error);
 		assertEquals(users, ApiServer.users.size());
 		assertNull(ShadowToast.getLatestToast());

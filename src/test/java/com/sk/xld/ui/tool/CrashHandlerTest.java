@@ -59,13 +59,16 @@ public class CrashHandlerTest {
 	}
 
 	@Test
-	public void aFailedReportEndsTheAppToo_aRefusedOneDoesNot() throws Exception {
+	public void aRefusedOrFailedReportEndsTheAppToo() throws Exception {
 		MyApplication.getInstance().getConfig();
 		AppConfig.app_bug = AppConfig.SERVER + "user/get";
 		crash();
-		waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(ShadowProcess.wasKilled(Process.myPid()) || screen.isFinishing());
+		waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
+		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
 
+		ShadowProcess.reset();
+		screen = Robolectric.buildActivity(ChatActivity.class).setup().get();
 		AppConfig.app_bug = "http://localhost:1/none";
 		crash();
 		waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleImagePreviewActivityTest {
@@ -85,11 +92,15 @@ public class SingleImagePreviewActivityTest {
 	}
 
 	@Test
-	public void aFileOrNoPictureDownloadsNothingAndBackOrUpFadesOut() {
-		for (String uri : new String[] { "/sdcard/DCIM/a.jpg", null }) {
+	public void aFileIsShownNoPictureShowsNothingAndBackOrUpFadesOut() throws Exception {
+		File file = new File(MyApplication.getInstance().getCacheDir(), "a.png");
+		ImageIO.write(new BufferedImage(640, 200, BufferedImage.TYPE_INT_RGB), "png", file);
+		for (String uri : new String[] { file.getPath(), null }) {
 			SingleImagePreviewActivity activity = build(uri).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
-			assertNull(((ImageView) activity.findViewById(R.id.image_view)).getDrawable());
+			Drawable shown = ((ImageView) activity.findViewById(R.id.image_view)).getDrawable();
+			assertEquals(uri == null ? null : 320, shown == null ? null : shown.getIntrinsicWidth());
 			if (uri == null) {
 				activity.onBackPressed();
 			} else {
