@@ -78,14 +78,13 @@ public class CreateActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.create_activity_layout);
 		super.initView(R.string.create_activity_title, 2);
+		initView();
 		
 		// A null or empty id means create mode. Otherwise the form is filled only after the detail
 		// request answers, in getActivityDetail.
 		String activity_id = getIntent().getStringExtra("activity_id");
     	if(activity_id != null && !activity_id.isEmpty()){
     		getActivityDetail(activity_id);
-    	}else{
-    		initView();
     	}
 		
 	}
@@ -109,7 +108,7 @@ public class CreateActivity extends BaseActivity {
 			}
 		}else{
 			// Edit mode needs a non-empty cover URL before validation runs.
-			if(results.getCoverurl().isEmpty()){
+			if(TextUtils.isEmpty(results.getCoverurl())){
 				showLoginDialog("请选择活动封面图片");
 			}else{
 				ActivityResultData resultdata = checkData(results.getCoverurl());
@@ -121,8 +120,8 @@ public class CreateActivity extends BaseActivity {
 	}
     
 	/**
-	 * Runs twice in edit mode: once is skipped in onCreate, then it runs after the detail loads.
-	 * The form is pre-filled only when "results" is set.
+	 * Runs in onCreate, and in edit mode once more after the detail loads. The form is pre-filled
+	 * only when "results" is set.
 	 */
 	public void initView(){
 		mProgressDialog = ProgressDialogUtil.init(this, null,
@@ -262,7 +261,6 @@ public class CreateActivity extends BaseActivity {
 		Map<String, String> params = new HashMap<String, String>();
 
 		params.put("userId", MyApplication.getInstance().getmUser().getUserId());
-		params.put("password", MyApplication.getInstance().getmUser().getPassword());
 
 		params.put("title", resultdata.getTitle());
 		// Times are taken from start_date/end_date and sent in seconds. Example: 1500000000000 ms
@@ -278,7 +276,9 @@ public class CreateActivity extends BaseActivity {
 		params.put("detail", resultdata.getDetail());
 		Log.i(TAG, params.toString());
 		
-		// The cover URL is added after the log call, so it never shows in the logged parameters.
+		// The password and the cover URL are added after the log call, so they never show in the
+		// logged parameters.
+		params.put("password", MyApplication.getInstance().getmUser().getPassword());
 		params.put("coverurl", resultdata.getCoverurl());
 		String url = null;
 		if(results != null){
@@ -383,9 +383,9 @@ public class CreateActivity extends BaseActivity {
 
 	/**
 	 * On each pick, a start must come before the chosen end and an end must come after the chosen
-	 * start. On the same calendar day, only the hour fields are compared: 09:50 to 10:05 passes
-	 * (10−9=1), while 09:10 to 09:55 is rejected. A rejected pick clears that field, so checkData
-	 * will refuse to submit.
+	 * start. On the same calendar day they must be at least an hour apart: 09:10 to 10:10 passes,
+	 * while 09:50 to 10:05 is rejected. A rejected pick clears that field, so checkData will refuse
+	 * to submit.
 	 */
 	private SlideDateTimeListener listener = new SlideDateTimeListener() {
 
@@ -397,7 +397,7 @@ public class CreateActivity extends BaseActivity {
 				if(end_date != null){
 					if(date.before(end_date)){
 						if(dateormatter.format(date).equals(dateormatter.format(end_date))){
-							if(date.getHours() < end_date.getHours() && end_date.getHours() - date.getHours() >= 1){
+							if(end_date.getTime() - date.getTime() >= 3600 * 1000){
 								start_date = date;
 								start_date_str = mFormatter.format(date);
 								start_time.setText(showmFormatter.format(date));
@@ -437,7 +437,7 @@ public class CreateActivity extends BaseActivity {
 				if(start_date != null){
 					if(start_date.before(date)){
 						if(dateormatter.format(date).equals(dateormatter.format(start_date))){
-							if(date.getHours() > start_date.getHours() && date.getHours() - start_date.getHours() >= 1){
+							if(date.getTime() - start_date.getTime() >= 3600 * 1000){
 								end_date = date;
 								end_date_str = mFormatter.format(date);
 								end_time.setText(showmFormatter.format(date));
@@ -499,9 +499,8 @@ public class CreateActivity extends BaseActivity {
 		@Override
 		public void onDateTimeCancel()
 		{
-			// Cancelling clears the field that was being picked. For the end time, end_date keeps
-			// its old value while the text and end_date_str are cleared. checkData reads
-			// end_date_str, so it still reports the end as missing.
+			// Cancelling clears the field that was being picked, so checkData reports it as missing
+			// and the other pick is no longer checked against it.
 			switch (view_id) {
 			case R.id.linear_start_time:
 				start_date = null;						
@@ -509,7 +508,7 @@ public class CreateActivity extends BaseActivity {
 				start_time.setText("");
 				break;
 			case R.id.linear_end_time:
-					
+				end_date = null;
 				end_date_str = "";
 				end_time.setText("");
 				break;
@@ -545,11 +544,12 @@ public class CreateActivity extends BaseActivity {
 				if (statusCode == 200) {
 					Result result = null;
 					try {
-						// An unparseable body dismisses the dialog with no toast.
+						// An unparseable body dismisses the dialog with the failure toast.
 						result = JSON.parseObject(new String(responseBody), Result.class);
 					} catch (Exception e) {
 						e.printStackTrace();
 						ProgressDialogUtil.dismiss(mProgressDialog);
+						ToastUtil.showToast(mContext, R.string.upload_avatar_failed);
 						return ;
 					}
 		

@@ -316,9 +316,10 @@ public class MyFriendFragment extends EasyFragment {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Runs off the UI thread and changes maps the adapter reads during layout; the
-				// adapter is notified only afterwards through the handler.
-				searchFriendMaps.clear();
+				// Runs off the UI thread and fills new maps; the handler puts them in place of the
+				// ones the adapter reads, on the UI thread, and notifies it.
+				final Map<String, List<Friend>> searchFriendMaps = new HashMap<String, List<Friend>>();
+				final Map<String, List<Friend>> friendMaps = new HashMap<String, List<Friend>>();
 
 				List<Friend> rooms = FriendDao.getInstance().getAllRooms(
 						MyApplication.getInstance().mUser.getUserId());
@@ -368,7 +369,7 @@ public class MyFriendFragment extends EasyFragment {
 				}
 
 				// Sends control back to the UI thread to stop the refresh spinner and redraw.
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, new Object[] { searchFriendMaps, friendMaps }).sendToTarget();
 			}
 		}).start();
 	}
@@ -376,7 +377,10 @@ public class MyFriendFragment extends EasyFragment {
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		@Override
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			searchFriendMaps = (Map<String, List<Friend>>) ((Object[]) msg.obj)[0];
+			friendMaps = (Map<String, List<Friend>>) ((Object[]) msg.obj)[1];
 			if (null != mPullRefreshExLv) {
 				mPullRefreshExLv.onRefreshComplete();
 			}

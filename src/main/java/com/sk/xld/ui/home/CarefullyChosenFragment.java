@@ -141,6 +141,7 @@ public class CarefullyChosenFragment extends EasyFragment {
                     if (newProgress == 100) {
                         load_progress_bar.setVisibility(View.GONE);
                     } else {
+                        load_progress_bar.setVisibility(View.VISIBLE);
                         load_progress_bar.setProgress(newProgress);
                     }
                 }
@@ -226,7 +227,6 @@ public class CarefullyChosenFragment extends EasyFragment {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    view.loadUrl(url);
                     if (url.contains("Brand/brandindex")) {
                         touch_state = 0;
                     } else {

@@ -135,6 +135,7 @@ public class HomeFragment extends EasyFragment {
                 public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                     // When offline, refresh shows a network error and then displays the stored
                     // menus through the same handler path, which also stops the refresh spinner.
+                    network_isok = MyApplication.getInstance().isNetworkActive();
                     if (!network_isok) {
                         ToastUtil.showErrorNet(getActivity());
                         Message msg = handler.obtainMessage();
@@ -370,8 +371,7 @@ public class HomeFragment extends EasyFragment {
                 item = (ItemConvertView) convertView.getTag();
             }
             item.txt_menu_title.setText(menu.getTitle());
-            if (menu.getSubtitle() != null && !menu.getSubtitle().isEmpty())
-                item.txt_menu_subtitle.setText(menu.getSubtitle());
+            item.txt_menu_subtitle.setText(menu.getSubtitle());
             ImageLoader.getInstance().displayImage(menu.getImgurl(), item.img_menu_bg, MyApplication.mHomeImageOptions);
             return convertView;
         }

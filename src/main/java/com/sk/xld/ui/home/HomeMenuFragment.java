@@ -181,6 +181,7 @@ public class HomeMenuFragment extends EasyFragment{
 						load_progress_bar.setVisibility(ProgressBar.GONE);
 					} else
 					{
+						load_progress_bar.setVisibility(ProgressBar.VISIBLE);
 						load_progress_bar.setProgress(newProgress);
 					}
 				}

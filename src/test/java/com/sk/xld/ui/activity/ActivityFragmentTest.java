@@ -286,6 +286,8 @@ public class ActivityFragmentTest {
 		create.findViewById(btn_actionbar_submit).performClick();
 		waitFor(() -> create.isFinishing());
 		assertEquals("创建成功，请耐心等待官方的审核！ 1002", toast() + " " + shadowOf(create).getResultCode());
+		String password = MyApplication.getInstance().mUser.getPassword();
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(password)));
 		JSONObject created = ApiServer.activities.values().iterator().next();
 		assertEquals(at(6, 9, 30).getTimeInMillis() / 1000 + " " + at(6, 12, 0).getTimeInMillis() / 1000,
 				created.getString("starttime") + " " + created.getString("endtime"));
@@ -348,5 +350,21 @@ public class ActivityFragmentTest {
 		JSONObject updated = ApiServer.activities.get("908");
 		assertEquals("1 Climb2 " + at(7, 8, 0).getTimeInMillis() / 1000,
 				ApiServer.activities.size() + " " + updated.getString("title") + " " + updated.getString("starttime"));
+	}
+
+	@Test
+	public void editingAMissingOrCoverlessActivity() throws Exception {
+		login("92005");
+		create = Robolectric.buildActivity(CreateActivity.class, new Intent().putExtra("activity_id", "999")).setup().get();
+		waitFor(() -> "活动不存在".equals(toast()));
+		pick(linear_start_time, at(6, 9, 0));
+		assertFalse(field(txt_start_time).isEmpty());
+
+		addActivity("910", "92005", "Swim", at(7, 8, 0), 2);
+		ApiServer.activities.get("910").remove("coverurl");
+		create = Robolectric.buildActivity(CreateActivity.class, new Intent().putExtra("activity_id", "910")).setup().get();
+		waitFor(() -> field(txt_title).equals("Swim"));
+		create.menuSubmit(null);
+		assertEquals("请选择活动封面图片", toast());
 	}
 }

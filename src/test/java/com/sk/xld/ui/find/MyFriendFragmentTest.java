@@ -119,6 +119,8 @@ public class MyFriendFragmentTest {
 		insert("93011", "far", "toLat", 31.23, "toLng", 121.47, "locAddr", "SH");
 		insert("93012", "hid");
 		pull(main.findViewById(prs_friend), 290);
+		Thread.sleep(300);
+		assertEquals(3, count(1)); // the reload changes the rows only on the UI thread
 		waitFor(() -> count(1) == 5);
 		assertEquals("SH 距离 " + distance(31.23, 121.47, 1000) + "km,该好友未公开位置信息,", row(1, 3, des_tv) + row(1, 4, des_tv));
 	}

@@ -9,6 +9,7 @@ import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -152,9 +153,10 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void offlineAPullShowsTheNetworkErrorAndTheStoredMenus() throws Exception {
-		shadowOf((ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+	public void offlineAPullShowsTheNetworkErrorAndTheStoredMenus_OnlineAgainTheServers() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
 		activity = start().postCreate(null).resume().visible().get();
 		pullDown();
 		assertEquals(activity.getString(R.string.net_exception), ShadowToast.getTextOfLatestToast());
@@ -166,6 +168,10 @@ public class HomeFragmentTest {
 		pullDown();
 		assertEquals(activity.getString(R.string.net_exception), ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("本地一", "本地一副标题", "本地二", "本地二副标题"), rows());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		pullDown();
+		waitFor(() -> rows().contains("精选活动"));
 	}
 
 	@Test

@@ -91,9 +91,9 @@ public class HomeMenuFragmentTest {
 		assertEquals(".ui.LoginRegisterActivity", opened(ask(web, "http://jscmd/getCurrentUserId&onLogin")));
 		logIn();
 		controller.pause().resume();
-		assertEquals("javascript:onLogin(90001)", shadowOf(web).getLastLoadedUrl());
 		Intent dial = ask(web, "tel:10086");
 		assertEquals(Intent.ACTION_VIEW + " tel:10086", dial.getAction() + " " + dial.getDataString());
+		assertEquals("javascript:onLogin(90001)", shadowOf(web).getLastLoadedUrl()); // tel: is not loaded
 	}
 
 	static void loadError(WebView web) {
