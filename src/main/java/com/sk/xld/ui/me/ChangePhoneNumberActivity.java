@@ -222,6 +222,7 @@ public class ChangePhoneNumberActivity extends BaseActivity {
 		super.onDestroy();
 		mReckonHandler.removeCallbacksAndMessages(null);
 	}
+
 	/**
 	 * 确认修改
 	 */
