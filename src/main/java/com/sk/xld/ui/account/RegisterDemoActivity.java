@@ -375,7 +375,9 @@ public class RegisterDemoActivity extends BaseActivity implements View.OnClickLi
         byte[] bytes = Md5Util.toMD5(mPasswordEdit.getText().toString().trim());
         String digestPwd = new String(bytes);
         
-        params.put("telephone", mPhoneNumEdit.getText().toString().trim());
+        // The number the code was checked against, read once for the request and its answer.
+        final String telephone = mPhoneNumEdit.getText().toString().trim();
+        params.put("telephone", telephone);
         
             params.put("password", digestPwd);
         
@@ -451,9 +453,9 @@ public class RegisterDemoActivity extends BaseActivity implements View.OnClickLi
                             ProgressDialogUtil.dismiss(mProgressDialog);
                             showLoginDialog(getString(R.string.register_error));
                         } else if (obj.getResultCode() == 1) {
-                            AuthCodeDao.getInstance().clearAuthCode(mPhoneNumEdit.getText().toString().trim());
+                            AuthCodeDao.getInstance().clearAuthCode(telephone);
                             boolean isLoginSucess = LoginHelper.setLoginUser(mContext, 0,
-                                    "", mPhoneNumEdit.getText().toString().trim(), mPasswordEdit
+                                    "", telephone, mPasswordEdit
                             .getText().toString().trim(), obj);
                             if (isLoginSucess) {
                                 if(mCurrentFile != null && mCurrentFile.exists()){
