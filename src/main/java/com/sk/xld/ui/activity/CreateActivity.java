@@ -309,11 +309,11 @@ public class CreateActivity extends BaseActivity {
 							return;
 						}
 						
-						// A resultCode of 1 means success. Result code 1002 tells the caller to
+						// A resultCode of 1 means success. CREATE_ACTIVITY_OK_RESULT tells the caller to
 						// refresh before this screen closes.
 						if(result.getResultCode() == 1){
 							ToastUtil.showToast(mContext, "创建成功，请耐心等待官方的审核！");
-							setResult(1002);
+							setResult(ActivityFragment.CREATE_ACTIVITY_OK_RESULT);
 							finish();
 							return ;
 						}

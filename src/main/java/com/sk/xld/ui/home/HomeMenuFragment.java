@@ -32,6 +32,7 @@ import com.sk.xld.broadcast.CardcastUiUpdateUtil;
 import com.sk.xld.db.dao.FriendDao;
 import com.sk.xld.helper.LoginHelper;
 import com.sk.xld.ui.MainActivity;
+import com.sk.xld.ui.activity.ActivityFragment;
 import com.sk.xld.ui.activity.CreateActivity;
 import com.sk.xld.ui.base.EasyFragment;
 import com.sk.xld.ui.circle.BasicInfoActivity;
@@ -340,7 +341,7 @@ public class HomeMenuFragment extends EasyFragment{
                         String activity_id = url.substring(url.indexOf("&aid=") + 5);
                         Intent intent = new Intent(getActivity(), CreateActivity.class);
                         intent.putExtra("activity_id",activity_id);
-                        startActivityForResult(intent,1006);
+                        startActivityForResult(intent,ActivityFragment.UPDATE_ACTIVITY_REQUEST);
                     }else {
                         is_chat_customer = false;
                         Intent mIntent = new Intent("jump_menu");//带参数有意图
@@ -443,7 +444,7 @@ public class HomeMenuFragment extends EasyFragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==1006){
+        if(requestCode==ActivityFragment.UPDATE_ACTIVITY_REQUEST){
             mWebView.reload();
         }
     }

@@ -222,7 +222,7 @@ public class ResetPwdActivity extends BaseActivity {
 							}
 						}
 					}, Void.class, params);
-			request.setTag("resetpwd");
+			request.setTag(requestTag);
 			addDefaultRequest(request);
 		}
 	}
