@@ -67,7 +67,7 @@ public class CameraUtil {
 	}
 
 	/** 把图片存成 JPEG 文件，失败时返回 null */
-	public static File crateCurrentFiel(Context context, Bitmap bitmap) {
+	public static File createCurrentFile(Context context, Bitmap bitmap) {
 		File file = new File(context.getCacheDir(), "img_" + System.currentTimeMillis() + ".jpg");
 		try {
 			FileOutputStream out = new FileOutputStream(file);

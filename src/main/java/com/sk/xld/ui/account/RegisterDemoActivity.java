@@ -359,7 +359,7 @@ public class RegisterDemoActivity extends BaseActivity implements View.OnClickLi
             try {
                 Bitmap bitmap = data.getParcelableExtra("data");
                 mAvatarImg.setImageBitmap(bitmap);
-                mCurrentFile = CameraUtil.crateCurrentFiel(mContext, bitmap);
+                mCurrentFile = CameraUtil.createCurrentFile(mContext, bitmap);
                 tempFile.delete();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -72,7 +72,7 @@ public class ActivityFragment extends EasyFragment {
 	private Map<String,List<ActivityResultData>> activityMaps=new HashMap<String,List<ActivityResultData>>();
 	
 	/**
-	 * Order matters: index 0, 1 and 2 select the loader in loadData, the icon in group_imagess and
+	 * Order matters: index 0, 1 and 2 select the loader in loadData, the icon in group_images and
 	 * the message code the handler reacts to.
 	 */
 	private String []groups = {"我的活动","最新活动","附近群组"};
@@ -439,7 +439,7 @@ public class ActivityFragment extends EasyFragment {
 	}
 	
 	public class IphoneTreeViewAdapter extends BaseExpandableListAdapter implements IphoneTreeView.IphoneTreeHeaderAdapter{
-		private Integer[]group_imagess=new Integer[] {
+		private Integer[]group_images=new Integer[] {
 	            R.drawable.my_activity_icon,
 	            R.drawable.new_activity_icon,
 	            R.drawable.group_icon,
@@ -611,7 +611,7 @@ public class ActivityFragment extends EasyFragment {
 			groupName.setText(groups[groupPosition]);
 			
 			ImageView group_icon = (ImageView)convertView.findViewById(R.id.group_icon);
-			group_icon.setImageResource(group_imagess[groupPosition]);
+			group_icon.setImageResource(group_images[groupPosition]);
 				
 			ImageView indicator = (ImageView)convertView.findViewById(R.id.group_indicator);
 			if( isExpanded ){
@@ -641,7 +641,7 @@ public class ActivityFragment extends EasyFragment {
 			((TextView) header.findViewById(R.id.group_name))
 	    		.setText(groups[groupPosition]);
 			ImageView head_icon=(ImageView)header.findViewById(R.id.head_icon);
-			head_icon.setImageResource(group_imagess[groupPosition]);
+			head_icon.setImageResource(group_images[groupPosition]);
 		}
 	
 		public void onHeadViewClick(int groupPosition, int status) {

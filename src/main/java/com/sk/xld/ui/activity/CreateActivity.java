@@ -158,15 +158,15 @@ public class CreateActivity extends BaseActivity {
 			// The server keeps times in seconds and Date needs milliseconds, so ×1000L. Example:
 			// 1500000000 s becomes 1500000000000 ms. The L keeps the product from overflowing int.
 			// The _str fields are set here so checkData treats the loaded times as already chosen.
-			start_time.setText(showmFormatter.format(new Date(results.getStarttime()*1000L)));
+			start_time.setText(showFormatter.format(new Date(results.getStarttime()*1000L)));
 			start_date = new Date(results.getStarttime()*1000L);
 			start_date_str = mFormatter.format(start_date);
-			start_time.setText(showmFormatter.format(start_date));
+			start_time.setText(showFormatter.format(start_date));
 			
-			end_time.setText(showmFormatter.format(new Date(results.getEndtime()*1000L)));
+			end_time.setText(showFormatter.format(new Date(results.getEndtime()*1000L)));
 			end_date = new Date(results.getEndtime()*1000L);
 			end_date_str = mFormatter.format(end_date);
-			end_time.setText(showmFormatter.format(end_date));
+			end_time.setText(showFormatter.format(end_date));
 			
 			txt_title.setText(results.getTitle());
 			txt_tags.setText(results.getTags());
@@ -220,7 +220,7 @@ public class CreateActivity extends BaseActivity {
 				//解析私有图片裁剪
 				byte[] bis = data.getByteArrayExtra("bitmap");
 				Bitmap bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
-				mCurrentFile = CameraUtil.crateCurrentFiel(mContext, bitmap);
+				mCurrentFile = CameraUtil.createCurrentFile(mContext, bitmap);
 				img_activity_bg.setImageBitmap(bitmap);
 			}
 		} else {
@@ -341,16 +341,16 @@ public class CreateActivity extends BaseActivity {
 		switch (view_id) {
 		case R.id.linear_start_time:
 			if(start_date != null){
-				selecteDateTime(v.getId(),start_date);
+				selectDateTime(v.getId(),start_date);
 			}else{
-				selecteDateTime(v.getId(),new Date());
+				selectDateTime(v.getId(),new Date());
 			}
 			break;
 		case R.id.linear_end_time:
 			if(end_date != null){
-				selecteDateTime(v.getId(),end_date);
+				selectDateTime(v.getId(),end_date);
 			}else{
-				selecteDateTime(v.getId(),new Date());
+				selectDateTime(v.getId(),new Date());
 			}
 			break;
 		default:
@@ -359,8 +359,8 @@ public class CreateActivity extends BaseActivity {
 	}
 	
 	private SimpleDateFormat mFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	private SimpleDateFormat showmFormatter = new SimpleDateFormat("yy-MM-dd EE hh:mm aa");
-	private SimpleDateFormat dateormatter = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat showFormatter = new SimpleDateFormat("yy-MM-dd EE hh:mm aa");
+	private SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
 	
 	private TextView start_time,end_time;
 	private Date start_date,end_date;
@@ -371,7 +371,7 @@ public class CreateActivity extends BaseActivity {
 	 * The picker cannot go earlier than the current moment. The view_id parameter is not read
 	 * here; the listener uses the field instead.
 	 */
-	public void selecteDateTime(int view_id,Date date){
+	public void selectDateTime(int view_id,Date date){
 		new SlideDateTimePicker.Builder(getSupportFragmentManager())
 		.setListener(listener)
 		.setInitialDate(date)
@@ -396,11 +396,11 @@ public class CreateActivity extends BaseActivity {
 			case R.id.linear_start_time:
 				if(end_date != null){
 					if(date.before(end_date)){
-						if(dateormatter.format(date).equals(dateormatter.format(end_date))){
+						if(dateFormatter.format(date).equals(dateFormatter.format(end_date))){
 							if(end_date.getTime() - date.getTime() >= 3600 * 1000){
 								start_date = date;
 								start_date_str = mFormatter.format(date);
-								start_time.setText(showmFormatter.format(date));
+								start_time.setText(showFormatter.format(date));
 							}else{
 								start_date = null;
 								start_date_str = "";
@@ -410,7 +410,7 @@ public class CreateActivity extends BaseActivity {
 						}else{
 							start_date = date;
 							start_date_str = mFormatter.format(date);
-							start_time.setText(showmFormatter.format(date));
+							start_time.setText(showFormatter.format(date));
 						}
 					}else{
 						start_date = null;
@@ -424,7 +424,7 @@ public class CreateActivity extends BaseActivity {
 					if(compare_date(date,new Date())){
 						start_date = date;
 						start_date_str = mFormatter.format(date);
-						start_time.setText(showmFormatter.format(date));
+						start_time.setText(showFormatter.format(date));
 					}else{
 						start_date = null;
 						start_date_str = "";
@@ -436,11 +436,11 @@ public class CreateActivity extends BaseActivity {
 			case R.id.linear_end_time:
 				if(start_date != null){
 					if(start_date.before(date)){
-						if(dateormatter.format(date).equals(dateormatter.format(start_date))){
+						if(dateFormatter.format(date).equals(dateFormatter.format(start_date))){
 							if(date.getTime() - start_date.getTime() >= 3600 * 1000){
 								end_date = date;
 								end_date_str = mFormatter.format(date);
-								end_time.setText(showmFormatter.format(date));
+								end_time.setText(showFormatter.format(date));
 							}else{
 								end_date = null;
 								end_date_str = "";
@@ -450,7 +450,7 @@ public class CreateActivity extends BaseActivity {
 						}else{
 							end_date = date;
 							end_date_str = mFormatter.format(date);
-							end_time.setText(showmFormatter.format(date));
+							end_time.setText(showFormatter.format(date));
 						}
 					}else{
 						end_date = null;
@@ -462,7 +462,7 @@ public class CreateActivity extends BaseActivity {
 					if(compare_date(date,new Date())){
 						end_date = date;
 						end_date_str = mFormatter.format(date);
-						end_time.setText(showmFormatter.format(date));
+						end_time.setText(showFormatter.format(date));
 					}else{
 						end_date = null;
 						end_date_str = "";
@@ -483,8 +483,8 @@ public class CreateActivity extends BaseActivity {
 		public boolean compare_date(Date dt1, Date dt2) {
 			boolean flag = false;
 			try {
-				Date da = dateormatter.parse(dateormatter.format(dt1));
-				Date db = dateormatter.parse(dateormatter.format(dt2));
+				Date da = dateFormatter.parse(dateFormatter.format(dt1));
+				Date db = dateFormatter.parse(dateFormatter.format(dt2));
 				if (da.getTime() >= db.getTime())// 按日期比较，dt1 不早于 dt2 时返回 true
 				{
 					flag = true;

@@ -282,9 +282,9 @@ public class MyFriendFragment extends EasyFragment {
 						} else {
 							for (int j = 0; j < friends.size(); j++) {
 								String nickname = friends.get(j).getNickName();
-								String Showname = friends.get(j).getShowName();
+								String showName = friends.get(j).getShowName();
 								if (nickname.contains(filter)
-										| Showname.contains(filter)) {
+										| showName.contains(filter)) {
 									friendsTemps.add(friends.get(j));
 								}
 							}
@@ -360,8 +360,8 @@ public class MyFriendFragment extends EasyFragment {
 				} else {
 					for (int i = 0; i < friends.size(); i++) {
 						String nickname = friends.get(i).getNickName();
-						String Showname = friends.get(i).getShowName();
-						if (nickname.contains(filter) | Showname.contains(filter)) {
+						String showName = friends.get(i).getShowName();
+						if (nickname.contains(filter) | showName.contains(filter)) {
 							friendsTemps.add(friends.get(i));
 						}
 					}
@@ -392,7 +392,7 @@ public class MyFriendFragment extends EasyFragment {
 
 	public class IphoneTreeViewAdapter extends BaseExpandableListAdapter
 			implements IphoneTreeView.IphoneTreeHeaderAdapter {
-		private Integer[] group_imagess = { R.drawable.group_icon,
+		private Integer[] group_images = { R.drawable.group_icon,
 				R.drawable.hail_fellow_icon };
 
 		@SuppressLint("UseSparseArrays")
@@ -617,7 +617,7 @@ public class MyFriendFragment extends EasyFragment {
 			groupName.setText(groups[groupPosition]);
 			final ImageView group_icon = (ImageView) convertView
 					.findViewById(R.id.group_icon);
-			group_icon.setImageResource(group_imagess[groupPosition]);
+			group_icon.setImageResource(group_images[groupPosition]);
 			final ImageView indicator = (ImageView) convertView
 					.findViewById(R.id.group_indicator);
 			if (isExpanded) {
@@ -653,7 +653,7 @@ public class MyFriendFragment extends EasyFragment {
 			groupName.setText(groups[groupPosition]);
 			ImageView head_icon = (ImageView) header
 					.findViewById(R.id.head_icon);
-			head_icon.setImageResource(group_imagess[groupPosition]);
+			head_icon.setImageResource(group_images[groupPosition]);
 		}
 
 		@Override

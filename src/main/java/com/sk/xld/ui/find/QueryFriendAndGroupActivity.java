@@ -304,17 +304,17 @@ public class QueryFriendAndGroupActivity extends BaseActivity {
 		}
 		// The trimmed text is used only for the empty check; each branch re-reads and re-trims the
 		// field. The nearby search skips the check and accepts an empty keyword.
-		String filer = query_edit.getText().toString().trim();
+		String filter = query_edit.getText().toString().trim();
 		switch (v.getId()) {
 			case R.id.linear_query_friend:
-				if (filer.isEmpty()) {
+				if (filter.isEmpty()) {
 					ToastUtil.showToast(mContext, "请输入您要查询的内容");
 				} else {
 					queryFriendGroupData(query_edit.getText().toString().trim(), 1);
 				}
 				break;
 			case R.id.linear_query_group:
-				if (filer.isEmpty()) {
+				if (filter.isEmpty()) {
 					ToastUtil.showToast(mContext, "请输入您要查询的内容");
 				} else {
 					queryFriendGroupData(query_edit.getText().toString().trim(), 2);

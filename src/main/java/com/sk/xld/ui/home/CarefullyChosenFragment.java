@@ -45,7 +45,7 @@ import java.util.Map;
 public class CarefullyChosenFragment extends EasyFragment {
     private ScrollWebView mWebView;
     private boolean isclose = false;
-    private boolean iserro = false;
+    private boolean is_error = false;
     LinearLayout relative_fail;
     private ProgressBar load_progress_bar;
     boolean is_chat_customer = false;
@@ -182,7 +182,7 @@ public class CarefullyChosenFragment extends EasyFragment {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
-                    if (!iserro) {
+                    if (!is_error) {
                         mWebView.setVisibility(View.VISIBLE);
                         relative_fail.setVisibility(View.GONE);
                     } else {
@@ -200,7 +200,7 @@ public class CarefullyChosenFragment extends EasyFragment {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     super.onPageStarted(view, url, favicon);
-                    iserro = false;
+                    is_error = false;
                     if (mWebView == null || relative_fail == null || url.contains("&kf=")) {
                         view.stopLoading();
                     } else {
@@ -215,9 +215,9 @@ public class CarefullyChosenFragment extends EasyFragment {
 
 
                 @Override
-                public void onReceivedError(WebView view, int erro, String des, String url) {
-                    super.onReceivedError(view, erro, des, url);
-                    iserro = true;
+                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                    super.onReceivedError(view, errorCode, description, failingUrl);
+                    is_error = true;
                     if (relative_fail == null || is_chat_customer) {
                         return;
                     }

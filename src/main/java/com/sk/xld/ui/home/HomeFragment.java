@@ -57,8 +57,8 @@ public class HomeFragment extends EasyFragment {
     /**
      * 滑动时搜索框动画相关属性
      **/
-    AlphaAnimation hide_aAnima;// 隐藏动画
-    AlphaAnimation show_aAnima;// 显示动画
+    AlphaAnimation hide_animation;// 隐藏动画
+    AlphaAnimation show_animation;// 显示动画
     boolean is_show = true;// 向下滑动时是否可执行显示动画
     boolean is_hide = true;// 向上滑动时是否可执行隐藏动画
     float x1 = 0f;
@@ -77,7 +77,7 @@ public class HomeFragment extends EasyFragment {
     // clears the flag.
     public void update() {
         if (isResumed()) {
-            handler.post(r);
+            handler.post(loadMenus);
         } else {
             mNeedUpdate = true;
         }
@@ -87,7 +87,7 @@ public class HomeFragment extends EasyFragment {
     public void onResume() {
         super.onResume();
         if (mNeedUpdate) {
-            handler.post(r);
+            handler.post(loadMenus);
             mNeedUpdate = false;
         }
     }
@@ -155,14 +155,14 @@ public class HomeFragment extends EasyFragment {
 			/*
 			 * 创建显示和隐藏动画，搜索框在滑动时做相应的动画表现
 			 */
-            hide_aAnima = new AlphaAnimation(1f, 0f);
-            hide_aAnima.setDuration(1000);// 1000毫秒
+            hide_animation = new AlphaAnimation(1f, 0f);
+            hide_animation.setDuration(1000);// 1000毫秒
             // fillAfter keeps the final alpha after the animation ends. Without it, the search bar
             // would pop back to full opacity.
-            hide_aAnima.setFillAfter(true);
-            show_aAnima = new AlphaAnimation(0f, 1f);
-            show_aAnima.setFillAfter(true);
-            show_aAnima.setDuration(1000);
+            hide_animation.setFillAfter(true);
+            show_animation = new AlphaAnimation(0f, 1f);
+            show_animation.setFillAfter(true);
+            show_animation.setDuration(1000);
 
             pull_refresh_menu_list.getRefreshableView().setAdapter(adapter);
             pull_refresh_menu_list.getRefreshableView().setDividerHeight(0);
@@ -185,15 +185,15 @@ public class HomeFragment extends EasyFragment {
                             // is_hide and is_show alternate, so each fade runs only once until a
                             // swipe in the other direction.
                             if (is_hide) {//隐藏搜索窗口
-                                txt_search.startAnimation(hide_aAnima);
-                                img_left_search.startAnimation(hide_aAnima);
+                                txt_search.startAnimation(hide_animation);
+                                img_left_search.startAnimation(hide_animation);
                                 is_show = true;
                                 is_hide = false;
                             }
                         } else if (y2 - y1 > 20) { // 向下
                             if (is_show) {//显示搜索窗口
-                                txt_search.startAnimation(show_aAnima);
-                                img_left_search.startAnimation(show_aAnima);
+                                txt_search.startAnimation(show_animation);
+                                img_left_search.startAnimation(show_animation);
                                 is_show = false;
                                 is_hide = true;
                             }
@@ -207,12 +207,12 @@ public class HomeFragment extends EasyFragment {
 
             // The first load runs only when the view is newly created, not when an existing view
             // is reused.
-            handler.post(r);
+            handler.post(loadMenus);
 
         }
     }
 
-    Runnable r = new Runnable() {
+    Runnable loadMenus = new Runnable() {
         public void run() {
 
             // The list is emptied before either path refills it. In the online path it stays empty

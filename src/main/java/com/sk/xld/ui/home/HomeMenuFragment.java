@@ -58,7 +58,7 @@ public class HomeMenuFragment extends EasyFragment{
 	private ProgressBar load_progress_bar;
 	private String temp_url;
 	private boolean isclose = false;
-	private boolean iserro = false;
+	private boolean is_error = false;
 	IUrlCallListener listener;
 	boolean is_chat_customer = false;
 	public String function = "";
@@ -228,7 +228,7 @@ public class HomeMenuFragment extends EasyFragment{
                     {
                         mWebView.getSettings().setLoadsImagesAutomatically(true);
                     }
-                    if (!iserro)
+                    if (!is_error)
                     {
                         mWebView.setVisibility(View.VISIBLE);
                         relative_fail.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class HomeMenuFragment extends EasyFragment{
                 public void onPageStarted(WebView view, String url, Bitmap favicon)
                 {
                     super.onPageStarted(view, url, favicon);
-                    iserro = false;
+                    is_error = false;
                     if (mWebView == null || relative_fail == null || url.contains("&kf=") || url.contains("&uid="))
                     {
                         view.stopLoading();
@@ -271,7 +271,7 @@ public class HomeMenuFragment extends EasyFragment{
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
                 {
                     super.onReceivedError(view, errorCode, description, failingUrl);
-                    iserro = true;
+                    is_error = true;
                     if (relative_fail != null)
                     {
                         if (!is_chat_customer)
@@ -307,8 +307,8 @@ public class HomeMenuFragment extends EasyFragment{
                         mWebView.stopLoading();
                         String[] params = url.split("&");
                         if (params.length==3) {
-                            String uid = params[1];
-                            String rid_value = uid.substring(uid.indexOf("=")+1);
+                            String rid = params[1];
+                            String rid_value = rid.substring(rid.indexOf("=")+1);
                             String jid = params[2];
                             String jid_value = jid.substring(jid.indexOf("=")+1);
                             if (MyApplication.getInstance().mUser.getUserId().isEmpty())
