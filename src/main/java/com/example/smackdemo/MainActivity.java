@@ -66,9 +66,6 @@ public class MainActivity extends Activity {
 		button4.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				SkXmppService.getIntent(MainActivity.this, "100774",
-						"PASSWORD_PLACEHOLDER", "100774");
-
 				// Only a binding made by button3 is undone.
 				if (mBound) {
 					unbindService(mServiceConnection);

@@ -390,10 +390,8 @@ public class RegisterDemoActivity extends BaseActivity implements View.OnClickLi
 
         long now = new Date().getTime() / 1000;
         //生日: 
-        params.put("birthday", new StringBuilder().append(now).toString());  
+        params.put("birthday", String.valueOf(now));  
         
-        //性别
-        params.put("sex", sexStr);
         //微信 openId
         params.put("wxopenid", "");
         //微信unionId
@@ -418,7 +416,7 @@ public class RegisterDemoActivity extends BaseActivity implements View.OnClickLi
         params.put("areaName", "");
         
       //设备信息
-        params.put("apiVersion", new StringBuilder().append(DeviceInfoUtil.getVersionCode(mContext)).toString());
+        params.put("apiVersion", String.valueOf(DeviceInfoUtil.getVersionCode(mContext)));
         params.put("model", DeviceInfoUtil.getModel());
         params.put("osVersion", DeviceInfoUtil.getOsVersion());
         params.put("serial", DeviceInfoUtil.getDeviceId(mContext));

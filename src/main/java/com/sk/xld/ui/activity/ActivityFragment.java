@@ -143,8 +143,6 @@ public class ActivityFragment extends EasyFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The return value is unused; this call only fails if mUser is null.
-		MyApplication.getInstance().mUser.getUserId();
 		if(mNeedUpdate){
 			loadData();
 			mNeedUpdate=false;
@@ -567,9 +565,6 @@ public class ActivityFragment extends EasyFragment {
 				long end_=views.activity.getEndtime()*1000L;
 				String starttime_short=TimeUtils.s_long_2_str(start_);
 				String endtime_short=TimeUtils.s_long_2_str(end_);
-				String tody=TimeUtils.s_long_2_str(System.currentTimeMillis());
-				// The result is discarded, so this line has no effect.
-				starttime_short.equals(tody);
 				// An activity that starts and ends on the same short date shows the date and
 				// weekday once with a time range. Otherwise both ends get their own date and
 				// weekday.
@@ -679,7 +674,7 @@ public class ActivityFragment extends EasyFragment {
 				iphoneTreeView.expandGroup(0);
 				adapter.groupStatusMap.put(0, 1);
 			}
-		};
+		}
 	};
 	
 }

@@ -158,12 +158,10 @@ public class CreateActivity extends BaseActivity {
 			// The server keeps times in seconds and Date needs milliseconds, so ×1000L. Example:
 			// 1500000000 s becomes 1500000000000 ms. The L keeps the product from overflowing int.
 			// The _str fields are set here so checkData treats the loaded times as already chosen.
-			start_time.setText(showFormatter.format(new Date(results.getStarttime()*1000L)));
 			start_date = new Date(results.getStarttime()*1000L);
 			start_date_str = mFormatter.format(start_date);
 			start_time.setText(showFormatter.format(start_date));
 			
-			end_time.setText(showFormatter.format(new Date(results.getEndtime()*1000L)));
 			end_date = new Date(results.getEndtime()*1000L);
 			end_date_str = mFormatter.format(end_date);
 			end_time.setText(showFormatter.format(end_date));

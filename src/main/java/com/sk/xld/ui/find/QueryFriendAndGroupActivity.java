@@ -65,7 +65,7 @@ public class QueryFriendAndGroupActivity extends BaseActivity {
 			// Every message simply refreshes the list, whatever its content, after the response
 			// has replaced datalist.
 			adapter.notifyDataSetChanged();
-		};
+		}
 	};
 	BaseAdapter adapter = new BaseAdapter(){
 		@SuppressLint("ViewHolder") @Override

@@ -44,7 +44,6 @@ import java.util.Map;
 @SuppressLint("SetJavaScriptEnabled")
 public class CarefullyChosenFragment extends EasyFragment {
     private ScrollWebView mWebView;
-    private boolean isclose = false;
     private boolean is_error = false;
     LinearLayout relative_fail;
     private ProgressBar load_progress_bar;
@@ -190,7 +189,7 @@ public class CarefullyChosenFragment extends EasyFragment {
                             mWebView.setVisibility(View.GONE);
                             relative_fail.setVisibility(View.VISIBLE);
                         } else {
-                            is_chat_customer = (!is_chat_customer) ? true : false;
+                            is_chat_customer = !is_chat_customer;
                         }
                     }
                     load_progress_bar.setVisibility(View.GONE);
@@ -206,10 +205,6 @@ public class CarefullyChosenFragment extends EasyFragment {
                     } else {
                         mWebView.setVisibility(View.GONE);
                         relative_fail.setVisibility(View.GONE);
-                        if (url.equals("http://jscmd/backindex&0") || url.equals("http://jscmd/backindex&jumb")) {
-                            if (isclose) {
-                            }
-                        }
                     }
                 }
 

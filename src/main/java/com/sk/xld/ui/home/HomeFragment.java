@@ -168,7 +168,6 @@ public class HomeFragment extends EasyFragment {
             pull_refresh_menu_list.getRefreshableView().setDividerHeight(0);
 
             pull_refresh_menu_list.getRefreshableView().setOnTouchListener(new View.OnTouchListener() {
-                private float mLastY = 0;
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -235,7 +234,7 @@ public class HomeFragment extends EasyFragment {
     // refresh. It clears the loading view and the refresh spinner, then shows msg.obj and mirrors
     // it into the local table.
     Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             endAccessViewLoad();
             pull_refresh_menu_list.onRefreshComplete();
@@ -266,8 +265,6 @@ public class HomeFragment extends EasyFragment {
             }
 
         }
-
-        ;
     };
 
     /**

@@ -57,7 +57,6 @@ public class HomeMenuFragment extends EasyFragment{
 	private ScrollWebView mWebView;
 	private ProgressBar load_progress_bar;
 	private String temp_url;
-	private boolean isclose = false;
 	private boolean is_error = false;
 	IUrlCallListener listener;
 	boolean is_chat_customer = false;
@@ -70,7 +69,6 @@ public class HomeMenuFragment extends EasyFragment{
 		super.onAttach(activity);
 		listener = (IUrlCallListener) activity;
 		mainactivity = (MainActivity) activity;
-		isclose = false;
 	}
 
 	public interface IUrlCallListener
@@ -242,7 +240,7 @@ public class HomeMenuFragment extends EasyFragment{
                     }
 
                     load_progress_bar.setVisibility(ProgressBar.GONE);
-                    mainactivity.showTools();;
+                    mainactivity.showTools();
                 }
 
                 @Override
@@ -257,12 +255,6 @@ public class HomeMenuFragment extends EasyFragment{
                     {
                         mWebView.setVisibility(View.GONE);
                         relative_fail.setVisibility(View.GONE);
-                        if (url.equals("http://jscmd/backindex&0") || url.equals("http://jscmd/backindex&jumb") || url.contains("http://jscmd/backindex&actid"))
-                        {
-                            if (!isclose)
-                            {
-                            }
-                        }
                     }
 
                 }
@@ -287,7 +279,6 @@ public class HomeMenuFragment extends EasyFragment{
                 {
                     if (url.equals("http://jscmd/backindex&0") || url.equals("http://jscmd/backindex&jumb") || url.contains("http://jscmd/backindex&actid"))
                     {
-                        isclose = true;
                         mWebView.stopLoading();
                         listener.closeFragment();
                     } else if(url.contains("http://jscmd/getCurrentUserId")){

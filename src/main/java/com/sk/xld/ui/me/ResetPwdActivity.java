@@ -234,7 +234,7 @@ public class ResetPwdActivity extends BaseActivity {
 	 */
 	private Handler mReckonHandler = new Handler() {
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				btn_send_ide_code.setText("(" + reckonTime + ") 秒");
 				reckonTime--;
@@ -248,7 +248,7 @@ public class ResetPwdActivity extends BaseActivity {
 				btn_send_ide_code.setEnabled(true);
 				reckonTime = 60;
 			}
-		};
+		}
 	};
 
 	@Override

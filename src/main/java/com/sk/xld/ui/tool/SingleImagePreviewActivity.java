@@ -70,7 +70,7 @@ public class SingleImagePreviewActivity extends ActionBackActivity {
 		// Receives the loaded bitmap on the main thread. If the bitmap is null, the progress bar
 		// gives way to a failure text.
 		final Handler h = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				Bitmap bmp = (Bitmap) msg.obj;
 				if (bmp != null) {
@@ -109,7 +109,7 @@ public class SingleImagePreviewActivity extends ActionBackActivity {
 					mProgressBar.setVisibility(View.GONE);
 					mProgressTextTv.setText(R.string.c_photo_album_failed);
 				}
-			};
+			}
 		};
 
 		// http and https images are loaded on a background thread. An unknown scheme is treated as
@@ -156,7 +156,7 @@ public class SingleImagePreviewActivity extends ActionBackActivity {
 		// animation and no enter animation.
 		finish();
 		overridePendingTransition(0, R.anim.alpha_scale_out);
-	};
+	}
 
 	@Override
 	protected boolean onHomeAsUp() {
