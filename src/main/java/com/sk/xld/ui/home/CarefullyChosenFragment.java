@@ -189,7 +189,7 @@ public class CarefullyChosenFragment extends EasyFragment {
                             mWebView.setVisibility(View.GONE);
                             relative_fail.setVisibility(View.VISIBLE);
                         } else {
-                            is_chat_customer = !is_chat_customer;
+                            is_chat_customer = false;
                         }
                     }
                     load_progress_bar.setVisibility(View.GONE);
